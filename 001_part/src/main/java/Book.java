@@ -126,6 +126,7 @@ public class Book extends MIDlet implements CommandListener  {
         	// Close before startListNotes reopens the store and rebuilds the list.
         	rs.closeRecordStore();
         	startListNotes();// refresh the notes list
+        	db.Init(Selected,SelectedSub);// reload the open section, which the refresh replaced
         	return true;
         }catch(Exception e){}
 		}

@@ -98,6 +98,8 @@ public class Book extends MIDlet implements CommandListener {
             rs.addRecord(data,0,data.length);
             rs.closeRecordStore();
             startListNotes();
+            // The reload leaves db on the last note's section: load the open one again
+            db.Init(Selected,SelectedSub);
             return true;
         }
         catch(Exception ee){

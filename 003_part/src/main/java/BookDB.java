@@ -27,6 +27,34 @@ public class BookDB {
             default: break;
         }
     }
+    // Loads section c: its name, the verse-to-index offset and one topic a verse, holding only
+    // the verse's label "[n]." where the book has no text for it
+    private void load(int c, int off, int verses){
+        Title = Subs[c];
+        offset = off;
+        Topic = new String[verses];
+        for (int i = 0; i < verses; i++)
+            Topic[i] = "[" + (i - off) + "].";
+    }
+
+    public class DB1{
+        public DB1(int con){
+            load(0, -32, 44);
+        }
+    }
+
+    public class DB2{
+        public DB2(int con){
+            load(1, -1, 85);
+            new DB4();
+        }
+    }
+
+    public class DB3{
+        public DB3(int con){
+            load(2, -1, 46);
+        }
+    }
     
     public class DB4{
         public DB4(){
