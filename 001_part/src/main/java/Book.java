@@ -159,9 +159,11 @@ public class Book extends MIDlet implements CommandListener  {
 			destroyApp(false);
 		}
 		// The notes list must exist before the menu can open it.
+		if(lstStart.size()==0){// a resume after pauseApp finds the screens built
 		startListNotes();	
 		startMain();
 		startMenu();
+		}
 	}
 	/**
 	 * Items are appended in an order that must match the switch cases in commandAction.
@@ -414,8 +416,8 @@ public class Book extends MIDlet implements CommandListener  {
 		 }
 		 else if(c==deleteCommand){
 			 if(deleteNote(lstNote.getSelectedIndex())){
+				 listNotes();// the alert goes back to the list shown before it
 				 showMessage("تم الحذف",AlertType.CONFIRMATION);
-				 listNotes();
 			 }
 			 else 
 				showMessage("خطأ",AlertType.ERROR);
@@ -439,7 +441,10 @@ public class Book extends MIDlet implements CommandListener  {
 		 else if(c==gotoCommand){
 			 // The typed number is shifted by the section offset before the range check, e.g.
 			 // input 5 with offset 10 gives index 15.
-			 int i=Integer.valueOf(txtGoto.getString()).intValue()+offset;
+			 int i;
+			 try{
+				 i=Integer.valueOf(txtGoto.getString()).intValue()+offset;
+			 }catch(NumberFormatException e){ i=-1; }// an empty box names no verse
 			 // Accepts only indexes from 0 to End; anything else shows an error.
 			 if (i>=0 && i<=End) {
 			 Next=i;

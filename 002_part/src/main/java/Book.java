@@ -132,10 +132,12 @@ public class Book extends MIDlet implements CommandListener {
             destroyApp(false);
 
         // Notes are loaded before any screen is shown, so rs is open and notesCount is set before
-        // addNote can run.
-        startListNotes();
-        startMain();
-        startMenu();
+        // addNote can run. A resume after pauseApp finds them built and keeps its screen.
+        if (lstStart.size()==0){
+            startListNotes();
+            startMain();
+            startMenu();
+        }
     }
 
     public void startMenu(){
@@ -374,8 +376,9 @@ public class Book extends MIDlet implements CommandListener {
             }
             else if (comm==deleteCommand){
                 if (deleteNote(lstNote.getSelectedIndex())){
-                    showMessage("تم الحذف",AlertType.CONFIRMATION);
+                    // The alert returns to the list that was current before it
                     listNotes();
+                    showMessage("تم الحذف",AlertType.CONFIRMATION);
                 }
                 else
                     showMessage("خطأ",AlertType.ERROR);
@@ -394,10 +397,15 @@ public class Book extends MIDlet implements CommandListener {
             if (comm==returnCommand) //خلف
                 viewForm(Next);
             else if  (comm==gotoCommand){
-                // Integer.valueOf throws NumberFormatException on an empty box, which nothing here
-                // catches. The typed verse number is shifted by the chapter's offset, e.g. 5 with
-                // offset -1 gives index 4.
-                int go=Integer.valueOf(txtGoto.getString()).intValue()+offset;
+                // The typed verse number is shifted by the chapter's offset, e.g. 5 with offset -1
+                // gives index 4. An empty box names no verse, so it counts as out of range.
+                int go;
+                try{
+                    go=Integer.valueOf(txtGoto.getString()).intValue()+offset;
+                }
+                catch(NumberFormatException ee){
+                    go=-1;
+                }
                 // End is the last valid index of db.Topic, so go must lie between 0 and End.
                 if (go>=0&&go<=End){
                     Next=go;

@@ -99,8 +99,11 @@ public class BookTest {
     }
 
     @Test
-    public void startShowsTheMainMenu() {
-        List menu = (List) current();
+    public void startShowsTheMainMenu() throws Exception {
+        // the host pauses the MIDlet when its window is iconified and starts it again on restore
+        MIDletBridge.getMIDletAccess(book).pauseApp();
+        MIDletBridge.getMIDletAccess(book).startApp();
+        List menu = (List) shows(book.lstStart.getTitle());
         assertTrue(menu.getTitle().matches("الجزء (الخامس|السادس) والعشرون"));
         String[] rows = {"تصفح التفسير", "بحث", "قائمة التسجيل", "عن البرنامج", "خرووج"};
         assertEquals(rows.length, menu.size());
@@ -173,6 +176,10 @@ public class BookTest {
         dismiss();
         shows("ادخل رقم الآية");
         type("76", book.gotoCommand);
+        assertEquals("رقم الاية خارج النطاق", alert());
+        dismiss();
+        shows("ادخل رقم الآية");
+        type("", book.gotoCommand);
         assertEquals("رقم الاية خارج النطاق", alert());
         dismiss();
         shows("ادخل رقم الآية");
@@ -264,8 +271,8 @@ public class BookTest {
         press(book.returnCommand);
         shows("التسجيلات");
         choose(row, book.deleteCommand);
-        for (int i = 0; i < 100 && current() == notes; i++)
-            Thread.sleep(20);
+        assertEquals("تم الحذف", alert());
+        dismiss();
         notes = (List) shows("التسجيلات");
         assertEquals(1, notes.size());
         assertEquals("فصلت[1]~[46]", notes.getString(0));
