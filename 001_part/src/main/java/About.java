@@ -6,7 +6,6 @@ public class About extends Form {
 	 * Scrolling ticker text shown at the top of this form while it is displayed.
 	 */
 	Ticker TK=new Ticker("تفسير الجلالين للقرآن الكريم"+ "         الجزء الحامس والعشرون لا تنسونا في الدعاء");	
-	Form F;
 	/**
 	 * Always returns 202; Book.startApp compares against this value before building any screens.
 	 */
@@ -16,9 +15,8 @@ public class About extends Form {
 
 	public About(){
 		super("هذا البرنامج");
-		F=this;
-		F.setTicker(TK);
-		F.append("هذا التطبيق مجاني لكل مسلم\n\n\n"
+		setTicker(TK);
+		append("هذا التطبيق مجاني لكل مسلم\n\n\n"
 				+ "إذا وجد اي خطأ يرجى منك ارسال اسم السورة ورقم الآية الى العنوان\n\n"
 				+ "author1@mail.example\nauthor2@mail.example\n"
 				+ "هذا التطبيق من مشاريع قسم (J2ME) في منتديات الفريق العربي للبرمجة\n"

@@ -4,16 +4,14 @@ import javax.microedition.lcdui.Ticker;
 public class About extends Form{
 
     Ticker TK = new Ticker("تفسير الجلالين للقرآن الكريم          الجزء السادس والعشرون لا تنسونا في الدعاء");
-    Form F;
 
     public About() {
 
         super("هذا البرنامج");
 
-        F=this;
-        F.setTicker(TK);
+        setTicker(TK);
 
-        F.append("هذا التطبيق مجاني لكل مسلم"+"\n\n\n"+
+        append("هذا التطبيق مجاني لكل مسلم"+"\n\n\n"+
                 "إذا وجد اي خطأ يرجى منك ارسال اسم السورة ورقم الآية الى العنوان"
         	   +"\n\n"+"author1@mail.example"
         	   +"\n"+"author2@mail.example"
