@@ -47,7 +47,7 @@ public class Book extends MIDlet implements CommandListener  {
 	
 	/////////list objects////////
 	List lstMenu=new List("المواضيع",List.IMPLICIT);
-	List lstStart=new List("الجزء الخامس والعشرون",List.IMPLICIT);;
+	List lstStart=new List("الجزء الخامس والعشرون",List.IMPLICIT);
 	List lstSubMenu;
 	List lstSearch;
 	List lstNote;
@@ -120,7 +120,7 @@ public class Book extends MIDlet implements CommandListener  {
 		b[0]=Selected;
 		b[1]=SelectedSub;
 		// The topic index is stored as a single byte.
-		b[2]=new Integer(Next).byteValue();
+		b[2]=(byte)Next;
         try{
         	rs.addRecord(b,0,b.length); // append this note
         	// Close before startListNotes reopens the store and rebuilds the list.
@@ -304,7 +304,6 @@ public class Book extends MIDlet implements CommandListener  {
 		notifyDestroyed();
 	}
 	public void commandAction(Command c, Displayable d) {
-		c.getLabel();
 		if(d==lstStart){
 			 if(c==selectCommand || c==List.SELECT_COMMAND){
 				 switch(lstStart.getSelectedIndex()){
@@ -353,14 +352,14 @@ public class Book extends MIDlet implements CommandListener  {
 	 }
      else if(d==lstMenu){
 			if (c == viewCommand){
-				Selected=new Integer(lstMenu.getSelectedIndex()).byteValue();
+				Selected=(byte)lstMenu.getSelectedIndex();
 				db.Init(Selected,0);
 				offset=db.offset;
 				// A topic with one subtopic opens its text directly, skipping the subtopic list.
 				if(db.length[Selected]==1){
 					Next=0;
 				    // End is the index of the last topic in the loaded section.
-				    End=new Integer(db.Topic.length-1).byteValue();
+				    End=(byte)(db.Topic.length-1);
 				    viewForm(Next);
 				}
 				else{
@@ -379,11 +378,11 @@ public class Book extends MIDlet implements CommandListener  {
 				Menu();
 			}
 		 if (c == viewCommand) {
-			 SelectedSub=new Integer(lstSubMenu.getSelectedIndex()).byteValue();
+			 SelectedSub=(byte)lstSubMenu.getSelectedIndex();
 			 db.Init(Selected,SelectedSub);
 			 offset=db.offset;
 			 Next=0;
-		    End=new Integer(db.Topic.length-1).byteValue();
+		    End=(byte)(db.Topic.length-1);
 		    viewForm(Next);
 		 }
 	 }
@@ -399,7 +398,7 @@ public class Book extends MIDlet implements CommandListener  {
 			 db.Init(ser.Main[i],ser.Sub[i]);
 			 offset=db.offset;
 			 Next=ser.Topic[i];
-			 End=new Integer(db.Topic.length-1).byteValue();
+			 End=(byte)(db.Topic.length-1);
 			 viewForm(Next);
 		 }
 	 }
@@ -411,7 +410,7 @@ public class Book extends MIDlet implements CommandListener  {
 			 Next=Notes[i][2];
 			 db.Init(Notes[i][0],Notes[i][1]);
 			 offset=db.offset;
-			 End=new Integer(db.Topic.length-1).byteValue();
+			 End=(byte)(db.Topic.length-1);
 			 viewForm(Next);
 		 }
 		 else if(c==deleteCommand){
@@ -443,7 +442,7 @@ public class Book extends MIDlet implements CommandListener  {
 			 // input 5 with offset 10 gives index 15.
 			 int i;
 			 try{
-				 i=Integer.valueOf(txtGoto.getString()).intValue()+offset;
+				 i=Integer.parseInt(txtGoto.getString())+offset;
 			 }catch(NumberFormatException e){ i=-1; }// an empty box names no verse
 			 // Accepts only indexes from 0 to End; anything else shows an error.
 			 if (i>=0 && i<=End) {

@@ -91,7 +91,7 @@ public class Book extends MIDlet implements CommandListener {
         data[1]=SelectedSub;
         // The topic index is stored as one signed byte, so it round-trips only for values from
         // -128 to 127.
-        data[2]=new Integer(Next).byteValue();
+        data[2]=(byte)Next;
         try{
             // rs must still be open from startListNotes. It is closed after the write and reopened
             // by the reload.
@@ -276,7 +276,6 @@ public class Book extends MIDlet implements CommandListener {
     }
 
     public void commandAction(Command comm, Displayable disp) {
-        comm.getLabel();
         if (disp==lstStart){
             if (comm==selectCommand||comm==List.SELECT_COMMAND)
                 switch(lstStart.getSelectedIndex())
@@ -315,13 +314,13 @@ public class Book extends MIDlet implements CommandListener {
             if (comm==viewCommand){ // عرض
                 // Selected and SelectedSub are bytes, so topic and subtopic counts above 127 would
                 // wrap.
-                Selected=new Integer(lstMenu.getSelectedIndex()).byteValue();
+                Selected=(byte)lstMenu.getSelectedIndex();
                 db.Init(Selected,0);
                 offset=db.offset;
                 // A single-entry topic skips the submenu and opens its first section directly.
                 if (db.length[Selected]==1){
                     Next=0;
-                    End=new Integer(db.Topic.length-1).byteValue();
+                    End=(byte)(db.Topic.length-1);
                     viewForm(Next);
                 }
                 else
@@ -337,11 +336,11 @@ public class Book extends MIDlet implements CommandListener {
                 Menu();
             // This is a separate if rather than else-if, but no command matches both branches.
             if (comm==viewCommand){ // عرض
-                SelectedSub=new Integer(lstSubMenu.getSelectedIndex()).byteValue();
+                SelectedSub=(byte)lstSubMenu.getSelectedIndex();
                 db.Init(Selected,SelectedSub);
                 offset=db.offset;
                 Next=0;
-                End=new Integer(db.Topic.length-1).byteValue();
+                End=(byte)(db.Topic.length-1);
                 viewForm(Next);
             }
         }
@@ -358,7 +357,7 @@ public class Book extends MIDlet implements CommandListener {
                 offset=db.offset;
                 // A search hit opens at the matched section, not at the start of the subtopic.
                 Next=ser.Topic[index];
-                End=new Integer(db.Topic.length-1).byteValue();
+                End=(byte)(db.Topic.length-1);
                 viewForm(Next);
             }
         }
@@ -371,7 +370,7 @@ public class Book extends MIDlet implements CommandListener {
                 Next=Notes[index][2];
                 db.Init(Notes[index][0],Notes[index][1]);
                 offset=db.offset;
-                End=new Integer(db.Topic.length-1).byteValue();
+                End=(byte)(db.Topic.length-1);
                 viewForm(Next);
             }
             else if (comm==deleteCommand){
@@ -401,7 +400,7 @@ public class Book extends MIDlet implements CommandListener {
                 // gives index 4. An empty box names no verse, so it counts as out of range.
                 int go;
                 try{
-                    go=Integer.valueOf(txtGoto.getString()).intValue()+offset;
+                    go=Integer.parseInt(txtGoto.getString())+offset;
                 }
                 catch(NumberFormatException ee){
                     go=-1;
