@@ -213,7 +213,7 @@ public class Book extends MIDlet implements CommandListener {
         dis.setCurrent(txtGoto);
     }
 
-    private void Goto1(){
+    private void Goto(){
         txtGoto.setCommandListener(this);
         dis.setCurrent(txtGoto);
     }
