@@ -10,10 +10,10 @@ public class BookDB {
       Subs[1] = "غافر";
       Subs[2] = "فصلت[1]~[46]";
     }
-    public void Init(int i, int con) { Do(i, con); }
-    public void Init(int i) { Do(i, 0); }
+    public void Init(int i, int con) { loadSection(i, con); }
+    public void Init(int i) { loadSection(i, 0); }
     // Marks the chosen section as loaded and fills Topic through its loader
-    public void Do(int c, int con){
+    public void loadSection(int c, int con){
         switch (c){
             case 0: length[c] = 1;
                 new DB1(con);
