@@ -290,7 +290,7 @@ public class BookTest {
         press(book.returnMainCommand);
         shows(book.lstStart.getTitle());
         choose(2, book.selectCommand);
-        assertEquals(30, ((List) shows("التسجيلات")).size());
+        assertEquals(Book.Max_Note, ((List) shows("التسجيلات")).size());
     }
 
     @Test
